@@ -1,0 +1,31 @@
+package com.welmetia.screenshot;
+
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Both views are only looked up here; they are null before the view is created and point at the
+ * latest inflated layout.
+ */
+public class OnboardImageFragment extends j {
+    
+    private ImageView imageView;
+    private TextView titleView;
+    
+    @Override
+    public View a(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup rootView = (ViewGroup) inflater
+                .inflate(R.layout.screenshot_onboardfragment_1, container, false);
+        imageView = (ImageView) rootView.findViewById(R.id.screenshot_onboard_img);
+        titleView = (TextView) rootView.findViewById(R.id.screenshot_onboard_txt_title);
+        return rootView;
+    }
+    
+
+}

@@ -1,0 +1,21 @@
+package com.welmetia.screenshot;
+
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Welcome page; inflating with false leaves attaching it to the container to the caller.
+ */
+public class WelcomeFragment extends j {
+    @Override
+    public View a(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup rootView = (ViewGroup) inflater
+                .inflate(R.layout.screenshot_wellcome, container, false);
+
+        return rootView;
+    }
+}

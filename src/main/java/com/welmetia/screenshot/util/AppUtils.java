@@ -1,0 +1,173 @@
+package com.welmetia.screenshot.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class AppUtils {
+	public static final String SETTING_PREFS = "settings_prefs";
+	public static final String SETTING_SCREENSHOT_KEY_NAME_FOLDER_SAVE = "screenshot_key_name_folder_save_data";
+	public static final String SETTING_SCREENSHOT_KEY_OUTPUT_FORMAT = "screenshot_key_output_format";
+	public static final String SETTING_SCREENSHOT_KEY_NOTIFICATION_ICON = "screenshot_key_notification_icon";
+
+	public static int dpToPx(int dp, Resources resources) {
+		// Adding 0.5 before truncating rounds to the nearest pixel: density 2.625 and 10dp give
+		// 26.25 + 0.5, which becomes 26.
+		return (int) (resources.getDisplayMetrics().density * dp + 0.5f);
+	}
+
+	/**
+	 * Decodes a square region of the stream and clips it with a circle.
+	 */
+	public static Bitmap getCircleBitmap(InputStream inputStream, int size, int newSize) {
+		Bitmap decodeRegion;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(inputStream, null, options);
+		// The sample factor comes from the smaller ratio: 1000x800 with size 200 gives min(5, 4) =
+		// 4. An image smaller than size gives 0, which the decoder treats as 1.
+		int min = Math.min(options.outHeight / size, options.outWidth / size);
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = min;
+		try {
+			// The bounds pass has consumed the stream, so it must support reset.
+			inputStream.reset();
+			BitmapRegionDecoder newInstance = BitmapRegionDecoder
+					.newInstance(inputStream, false);
+
+			// The region is the largest top-left square, in source pixels taken from the bounds
+			// pass.
+			int side = Math.min(options.outHeight, options.outWidth);
+			decodeRegion = newInstance.decodeRegion(new Rect(0, 0, side, side),
+					options);
+		} catch (IOException e) {
+			e.printStackTrace();
+			decodeRegion = null;
+		}
+		int scale = 1 * 1;
+		Bitmap createBitmap = Bitmap.createBitmap(
+				(decodeRegion.getWidth() * newSize) / size * scale,
+				decodeRegion.getHeight() * 1, decodeRegion.getConfig());
+		Canvas canvas = new Canvas(createBitmap);
+		Path path = new Path();
+
+		path.addCircle(decodeRegion.getWidth() / 2, decodeRegion.getHeight() / 2,
+				decodeRegion.getWidth() / 1, Path.Direction.CCW);
+		canvas.clipPath(path);
+		canvas.drawBitmap(decodeRegion, 0, 0, null);
+		return createBitmap;
+	}
+
+	public static String getSaveFolder(Context context) {
+		return getStringSetting(context, SETTING_SCREENSHOT_KEY_NAME_FOLDER_SAVE);
+	}
+
+	public static String getStringSetting(Context context, String key) {
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFS, 0);
+		// The folder key defaults to the default save folder; every other key defaults to "100".
+		return key.equals(SETTING_SCREENSHOT_KEY_NAME_FOLDER_SAVE)
+				? sharedPreferences.getString(key, getDefaultSaveFolder())
+				: sharedPreferences.getString(key, "100");
+	}
+
+	private static String capitalize(String text) {
+		String result = "";
+		// Null or empty text yields "", never null.
+		if (text != null && text.length() != 0) {
+			char charAt = text.charAt(0);
+			if (!Character.isUpperCase(charAt)) {
+				result = Character.toUpperCase(charAt)
+						+ text.substring(1);
+			} else {
+				result = text;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Looks for an su binary in the usual locations.
+	 */
+	public static boolean isRooted() {
+		boolean found = false;
+		// Only checks whether an su file exists; nothing is executed.
+		for (String path : new String[] { "/sbin/", "/system/bin/",
+				"/system/xbin/", "/data/local/xbin/", "/data/local/bin/",
+				"/system/sd/xbin/", "/system/bin/failsafe/", "/data/local/" }) {
+			if (new File(new StringBuilder(String.valueOf(path)).append("su")
+					.toString()).exists()) {
+				found = true;
+				break;
+			}
+		}
+		return found;
+	}
+
+	public static boolean putStringSetting(Context context, String key, String value) {
+		SharedPreferences.Editor edit = context.getSharedPreferences(SETTING_PREFS, 0).edit();
+		edit.putString(key, value);
+		// commit writes synchronously and reports whether the write succeeded.
+		return edit.commit();
+	}
+
+	/**
+	 * Returns the system screenshot folder; ASUS_T00 models use a different location.
+	 */
+	public static String getSystemScreenshotPath() {
+		String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+		String model = getDeviceModel();
+		Log.e("devtag", "Model : " + model);
+		// This guards the substring(0, 8) prefix check below.
+		if ((model == null) || (model.length() < 8)) {
+			return absolutePath + "/Pictures/Screenshots/";
+		} else if ("ASUS_T00".equalsIgnoreCase(model.substring(0, 8))) {
+			return absolutePath + "/Screenshots/";
+		} else {
+			return absolutePath + "/Pictures/Screenshots/";
+		}
+	}
+
+	public static boolean getBooleanSetting(Context context, String key) {
+		boolean enabled = false;
+		SharedPreferences sharedPreferences = context
+				.getSharedPreferences(SETTING_PREFS, 0);
+		if (key != null) {
+			// The notification icon defaults to on, other keys default to off, and a null key
+			// always yields false.
+			enabled = SETTING_SCREENSHOT_KEY_NOTIFICATION_ICON.equals(key) ? sharedPreferences
+					.getBoolean(key, true) : sharedPreferences.getBoolean(key, enabled);
+		}
+		return enabled;
+	}
+
+	public static int getManufacturerValue() {
+		if ("samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
+			return 500;
+		} else {
+			return 599;
+		}
+	}
+
+	public static String getDeviceModel() {
+		return capitalize(Build.MODEL);
+	}
+
+	public static String getDefaultSaveFolder() {
+		// Unlike the system screenshot path, this has no trailing slash.
+		return Environment.getExternalStorageDirectory() + "/ScreenshotPro";
+	}
+	
+}
