@@ -323,7 +323,7 @@ public class FileExplore extends android.support.v7.app.c implements AdapterView
 			@Override
 			public void onClick(View v) {
 				// initFromArguments reads this same key back as the next start folder.
-				AppUtils.putString(context, "screenshot_key_name_folder_save_data", currentDir.getAbsolutePath());
+				AppUtils.putStringSetting(context, "screenshot_key_name_folder_save_data", currentDir.getAbsolutePath());
 				finish();
 			}
 		});
@@ -336,7 +336,7 @@ public class FileExplore extends android.support.v7.app.c implements AdapterView
 			showSetFolder = bundle.getBoolean("is_show_set_folder");
 		}
 		
-		currentDir = new File(AppUtils.getString(context, "screenshot_key_name_folder_save_data"));
+		currentDir = new File(AppUtils.getStringSetting(context, "screenshot_key_name_folder_save_data"));
 		pathText.setText(currentDir.getAbsolutePath());
 		if(showSetFolder){
 			useFolderButton.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class ScreenshotService extends Service {
 	private RelativeLayout captureView;
 	private RelativeLayout logoView;
 	private WindowManager.LayoutParams layoutParams;
-	private static final String screenshotDir = AppUtils.getScreenshotsPath();
+	private static final String screenshotDir = AppUtils.getSystemScreenshotPath();
 	private FileObserver fileObserver;
 	private int touchStartX;
 	private int touchStartY;
@@ -79,7 +79,7 @@ public class ScreenshotService extends Service {
 		
 		// The shake preference is read only here, so changing it takes effect only when the
 		// service is next created.
-		if(AppUtils.getBooleanPreference(this, "screenshot_key_shake")){
+		if(AppUtils.getBooleanSetting(this, "screenshot_key_shake")){
 			initSensors();
 		}
 	}
@@ -221,7 +221,7 @@ public class ScreenshotService extends Service {
 		try {
 			// getting current date
 			String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss",Locale.getDefault()).format(new Date(System.currentTimeMillis()));
-			if (Integer.parseInt(AppUtils.getStringPreference(this, "screenshot_key_output_format")) == 101) {
+			if (Integer.parseInt(AppUtils.getStringSetting(this, "screenshot_key_output_format")) == 101) {
 				fileName = "Screenshot_" + timeStamp + ".jpg";
 			} else {
 				fileName = "Screenshot_" + timeStamp + ".png";
@@ -230,7 +230,7 @@ public class ScreenshotService extends Service {
 			// execute screencap to file
 			Process sh = Runtime.getRuntime().exec("su", null, null);
 			OutputStream os = sh.getOutputStream();
-			saveDir = AppUtils.getSaveDirectory(this);
+			saveDir = AppUtils.getSaveFolder(this) + File.separator;
 			File folder = new File(saveDir);
 			folder.mkdirs();
 			os.write(("/system/bin/screencap -p " + saveDir + fileName).getBytes("ASCII"));
@@ -345,7 +345,7 @@ public class ScreenshotService extends Service {
 		} else {
 			// The notification's action sends this same service the stop_service extra, which ends
 			// it through the branch above.
-			if(AppUtils.getBooleanPreference(this, "screenshot_key_notification_icon")){
+			if(AppUtils.getBooleanSetting(this, "screenshot_key_notification_icon")){
 				Intent notificationIntent = new Intent(this, ScreenshotService.class);
 				notificationIntent.putExtra("stop_service", true);
 				PendingIntent pi = PendingIntent.getService(this, 0, notificationIntent, 0);

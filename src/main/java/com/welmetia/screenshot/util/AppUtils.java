@@ -65,10 +65,34 @@ public class AppUtils {
 		Path path = new Path();
 
 		path.addCircle(decodeRegion.getWidth() / 2, decodeRegion.getHeight() / 2,
-				decodeRegion.getWidth() / 1, Path.Direction.CCW);
+				decodeRegion.getWidth() / 2, Path.Direction.CCW);
 		canvas.clipPath(path);
 		canvas.drawBitmap(decodeRegion, 0, 0, null);
 		return createBitmap;
+	}
+
+	/**
+	 * Decodes the stream sampled down by a power of two, as far as both sides stay at least the
+	 * given size; sampling keeps the aspect ratio. A size of 0 decodes at full resolution.
+	 */
+	public static Bitmap decodeBitmap(InputStream inputStream, int height, int width) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(inputStream, null, options);
+		int sampleSize = 1;
+		while (height > 0 && width > 0 && options.outHeight / (sampleSize * 2) >= height
+				&& options.outWidth / (sampleSize * 2) >= width) {
+			sampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sampleSize;
+		try {
+			// As in getCircleBitmap, the bounds pass has consumed the stream.
+			inputStream.reset();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return BitmapFactory.decodeStream(inputStream, null, options);
 	}
 
 	public static String getSaveFolder(Context context) {

@@ -1,0 +1,41 @@
+package com.welmetia.screenshot;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.welmetia.screenshot.util.AppUtils;
+
+/**
+ * Shows the onboarding pages in turn; after the last one it is marked done and not shown again.
+ */
+public class OnboardActivity extends Activity {
+	private final android.support.v4.a.j[] pages = { new WelcomeFragment(), new OnboardFragment(),
+			new OnboardImageFragment() };
+	private int page;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.screenshot_onboard);
+		showPage();
+		findViewById(R.id.screenshot_onboard_btn_next).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				page++;
+				if (page < pages.length) {
+					showPage();
+				} else {
+					getSharedPreferences(AppUtils.SETTING_PREFS, 0).edit()
+							.putBoolean(MainActivity.SETTING_ONBOARD_DONE, true).commit();
+					finish();
+				}
+			}
+		});
+	}
+
+	private void showPage() {
+		getFragmentManager().beginTransaction()
+				.replace(R.id.screenshot_onboard_container, pages[page]).commit();
+	}
+}
