@@ -2,6 +2,7 @@ package com.welmetia.screenshot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.PushbackInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
@@ -89,10 +91,21 @@ public class AppUtilsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void circleBitmapClipsTheTopLeftSquare() {
-        Bitmap bitmap = AppUtils.getCircleBitmap(new ByteArrayInputStream(png(200, 100, Color.BLUE)), 100, 100);
+        byte[] image = png(200, 100, Color.BLUE);
+        Bitmap bitmap = AppUtils.getCircleBitmap(new ByteArrayInputStream(image), 100, 100);
         assertEquals(100, bitmap.getWidth());
         assertEquals(100, bitmap.getHeight());
         assertEquals(Color.BLUE, bitmap.getPixel(50, 50));
         assertEquals(0, Color.alpha(bitmap.getPixel(0, 0)));
+
+        // A new size scales the square and its circle on both sides.
+        bitmap = AppUtils.getCircleBitmap(new ByteArrayInputStream(image), 100, 50);
+        assertEquals(50, bitmap.getWidth());
+        assertEquals(50, bitmap.getHeight());
+        assertEquals(Color.BLUE, bitmap.getPixel(25, 25));
+        assertEquals(0, Color.alpha(bitmap.getPixel(45, 45)));
+
+        // A stream that can't be read a second time gives no bitmap.
+        assertNull(AppUtils.getCircleBitmap(new PushbackInputStream(new ByteArrayInputStream(image)), 100, 100));
     }
 }

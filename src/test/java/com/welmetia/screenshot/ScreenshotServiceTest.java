@@ -59,6 +59,7 @@ public class ScreenshotServiceTest {
     public void notRooted() {
         ShadowAppUtils.rooted = false;
         ScreenshotService.skipNextCapture = false;
+        ScreenshotService.contentContainer = null;
     }
 
     private static ServiceController<ScreenshotService> start() {
@@ -160,13 +161,20 @@ public class ScreenshotServiceTest {
 
     @Test
     public void shakeCapturesWhenEnabled() {
-        ShadowAppUtils.rooted = true;
         app.getSharedPreferences(AppUtils.SETTING_PREFS, 0).edit().putBoolean("screenshot_key_shake", true).commit();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        advance(10000);
+        // Not rooted: there is no overlay to hide while the capture runs.
+        ServiceController<ScreenshotService> plain = start();
+        shadowOf(sensors).sendSensorEventToListeners(acceleration(SensorManager.GRAVITY_EARTH * 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        plain.destroy();
+        shadowOf(app).clearNextStartedActivities();
+
+        ShadowAppUtils.rooted = true;
         start();
         assertEquals(1, shadowOf(sensors).getListeners().size());
-        advance(10000);
 
         shadowOf(sensors).sendSensorEventToListeners(acceleration(SensorManager.GRAVITY_EARTH * 3));
         assertTrue(nextEditScreenshot().getStringExtra("name_file").startsWith("Screenshot_"));

@@ -26,6 +26,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAppUtils.class, instrumentedPackages = "com.welmetia.screenshot.util")
@@ -74,7 +76,13 @@ public class SettingsTest {
         assertEquals("trips", list.getItemAtPosition(2).toString());
         assertEquals(3, list.getCount());
 
+        // A second tap on the old list while the opened folder is still being read.
+        List<Runnable> scans = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
         list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 1, 1);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        scans.forEach(Runnable::run);
         idle();
         assertEquals(1, list.getCount());
         list.performItemClick(null, 0, 0);
@@ -99,6 +107,14 @@ public class SettingsTest {
         assertTrue(explore.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertTrue(explore.isFinishing());
         assertEquals(root.getAbsolutePath(), AppUtils.getSaveFolder(explore));
+
+        // A stored folder that can't be created offers only "..." to go up.
+        AppUtils.putStringSetting(explore, AppUtils.SETTING_SCREENSHOT_KEY_NAME_FOLDER_SAVE, new File(save, "a.png/shots").getPath());
+        explore = Robolectric.buildActivity(FileExplore.class, started).setup().get();
+        list = explore.findViewById(R.id.file_explore_ls_file);
+        idle();
+        assertEquals("...", list.getItemAtPosition(0).toString());
+        assertEquals(1, list.getCount());
     }
 
     private static void idle() {

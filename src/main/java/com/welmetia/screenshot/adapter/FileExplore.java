@@ -50,9 +50,8 @@ public class FileExplore extends android.support.v7.app.c implements AdapterView
         }
 		
 		/**
-		 * Runs on the background thread. It writes the shared items field, which onItemClick
-		 * indexes. If currentDir does not exist, it returns whatever items already held, which may
-		 * be null.
+		 * Runs on the background thread. It writes the shared items field. If currentDir does not
+		 * exist, it offers only "..." so the user can still go up.
 		 */
 		protected FileItem[] scanDirectory(Void... arg) {
 			try {
@@ -134,6 +133,7 @@ public class FileExplore extends android.support.v7.app.c implements AdapterView
 				}
 			} else {
 				Log.e("F_PATH", "path does not exist");
+				items = new FileItem[] { new FileItem(currentDir.getAbsolutePath(), parentDirName, R.drawable.ic_folder_blue) };
 			}
 			
 			return items;
@@ -380,8 +380,8 @@ public class FileExplore extends android.support.v7.app.c implements AdapterView
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// position indexes items, the same array the adapter displays.
-		selectedName = items[position].getName();
+		// position indexes the list shown; items is null or already the next folder's while a scan runs.
+		selectedName = adapter.getItem(position).getName();
 		File sel = new File(currentDir + "/" + selectedName);
 
 		// Real folders are checked first. "..." is treated as "go up" only when no such entry

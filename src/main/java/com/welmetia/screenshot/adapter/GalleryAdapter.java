@@ -126,11 +126,12 @@ public class GalleryAdapter extends BaseAdapter {
 			if (file.exists()) {
 				try {
 					// Decodes again on every getView call, with no caching. A full executor throws
-					// RejectedExecutionException, leaving the thumbnail unchanged.
+					// RejectedExecutionException; the row is then cleared, as a recycled row still
+					// shows another screenshot.
 					ThumbnailLoadTask task = new ThumbnailLoadTask(position, viewHolder, file);
 					executeTask(task);
 				} catch (RejectedExecutionException e) {
-
+					viewHolder.thumbnail.setImageDrawable(null);
 				}
 			}
 		}

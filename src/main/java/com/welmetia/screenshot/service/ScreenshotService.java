@@ -212,12 +212,12 @@ public class ScreenshotService extends Service {
 	}
 
 	/**
-	 * Returns the file name even if the capture failed, and returns "" if it failed before the
-	 * name was built. The second-level timestamp gives two captures in the same second the same
-	 * name.
+	 * Returns the file name, or "" if running su failed. The second-level timestamp gives two
+	 * captures in the same second the same name.
 	 */
 	private String captureScreen() {
 		String fileName = "";
+		Process sh = null;
 		try {
 			// getting current date
 			String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss",Locale.getDefault()).format(new Date(System.currentTimeMillis()));
@@ -228,7 +228,7 @@ public class ScreenshotService extends Service {
 			}
 
 			// execute screencap to file
-			Process sh = Runtime.getRuntime().exec("su", null, null);
+			sh = Runtime.getRuntime().exec("su", null, null);
 			OutputStream os = sh.getOutputStream();
 			saveDir = AppUtils.getSaveFolder(this) + File.separator;
 			File folder = new File(saveDir);
@@ -239,10 +239,18 @@ public class ScreenshotService extends Service {
 			sh.waitFor();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			fileName = "";
 		} catch (IOException e) {
 			e.printStackTrace();
+			fileName = "";
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			fileName = "";
+		} finally {
+			// Also closes the process's streams.
+			if (sh != null) {
+				sh.destroy();
+			}
 		}
 		return fileName;
 
@@ -294,8 +302,8 @@ public class ScreenshotService extends Service {
 	}
 
 	/**
-	 * Hides the overlay while capturing, so the button is not in the screenshot, and shows it
-	 * again before opening the editor.
+	 * Hides the overlay, where there is one, while capturing, so the button is not in the
+	 * screenshot, and shows it again before opening the editor.
 	 */
 	private class CaptureTask extends AsyncTask<Void, Void, Void> {
 		String fileName = "";
@@ -306,7 +314,9 @@ public class ScreenshotService extends Service {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			contentContainer.setVisibility(View.INVISIBLE);
+			if (contentContainer != null) {
+				contentContainer.setVisibility(View.INVISIBLE);
+			}
 		}
 
 		@Override
@@ -322,7 +332,12 @@ public class ScreenshotService extends Service {
 
 		protected void onCaptureDone(Void result) {
 			super.onPostExecute(result);
-			contentContainer.setVisibility(View.VISIBLE);
+			if (contentContainer != null) {
+				contentContainer.setVisibility(View.VISIBLE);
+			}
+			if (fileName.isEmpty()) {
+				return;
+			}
 			// launch activity with screenshot need edit
 			Intent intent = new Intent(getApplicationContext(), EditScreenshot.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

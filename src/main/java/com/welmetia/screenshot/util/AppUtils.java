@@ -30,7 +30,8 @@ public class AppUtils {
 	}
 
 	/**
-	 * Decodes a square region of the stream and clips it with a circle.
+	 * Decodes a square region of the stream, scales it by newSize / size and clips it with a
+	 * circle. Returns null when the stream can't be read again or decoded.
 	 */
 	public static Bitmap getCircleBitmap(InputStream inputStream, int size, int newSize) {
 		Bitmap decodeRegion;
@@ -53,15 +54,17 @@ public class AppUtils {
 			int side = Math.min(options.outHeight, options.outWidth);
 			decodeRegion = newInstance.decodeRegion(new Rect(0, 0, side, side),
 					options);
+			newInstance.recycle();
 		} catch (IOException e) {
 			e.printStackTrace();
-			decodeRegion = null;
+			return null;
 		}
 		int scale = 1 * 1;
 		Bitmap createBitmap = Bitmap.createBitmap(
 				(decodeRegion.getWidth() * newSize) / size * scale,
-				decodeRegion.getHeight() * 1, decodeRegion.getConfig());
+				(decodeRegion.getHeight() * newSize) / size * scale, decodeRegion.getConfig());
 		Canvas canvas = new Canvas(createBitmap);
+		canvas.scale((float) newSize / size, (float) newSize / size);
 		Path path = new Path();
 
 		path.addCircle(decodeRegion.getWidth() / 2, decodeRegion.getHeight() / 2,
