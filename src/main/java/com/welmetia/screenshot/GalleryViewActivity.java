@@ -1,9 +1,9 @@
 package com.welmetia.screenshot;
 
-import android.app.Activity;
-import android.app.FragmentTransaction;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import com.welmetia.screenshot.adapter.ScreenshotItem;
 import com.welmetia.screenshot.view.ScaleImageView;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * The screenshots as a row of pages under the full image of the one last tapped.
  */
-public class GalleryViewActivity extends Activity {
+public class GalleryViewActivity extends FragmentActivity {
 	public static ScreenshotItem selectedItem;
 
 	@Override
@@ -25,7 +25,7 @@ public class GalleryViewActivity extends Activity {
 		((ScaleImageView) findViewById(R.id.screenshot_gallery_view_img))
 				.setImageBitmap(BitmapFactory.decodeFile(shownItem.getPath()));
 		if (savedInstanceState == null) {
-			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			for (ScreenshotItem item : items) {
 				transaction.add(R.id.screenshot_gallery_view_pages, GalleryViewFragment.newInstance(item));
 			}

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import java.util.concurrent.RejectedExecutionException;
  * One gallery page: a thumbnail that, when tapped, loads the full image into the activity's shared
  * view.
  */
-public class GalleryViewFragment extends j {
+public class GalleryViewFragment extends Fragment {
 	private LinearLayout coverLayout;
 	private ScaleImageView scaleImageView;
 	private ScreenshotItem screenshotItem;
@@ -33,7 +33,7 @@ public class GalleryViewFragment extends j {
 		Bundle args = new Bundle();
 		// The key must match the getParcelable call that reads the item back.
 		args.putParcelable("pageNumber", screenshotItem);
-		f.g(args);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -52,17 +52,17 @@ public class GalleryViewFragment extends j {
 	}
 
 	@Override
-	public android.view.View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
 				R.layout.screenshot_gallery_view_fragment, container, false);
-		d(true);
+		setHasOptionsMenu(true);
 
 		coverLayout = (LinearLayout) rootView.findViewById(R.id.vg_cover);
 		// The full-size image view belongs to the hosting activity
-		scaleImageView = (ScaleImageView) j().findViewById(R.id.screenshot_gallery_view_img);
+		scaleImageView = (ScaleImageView) getActivity().findViewById(R.id.screenshot_gallery_view_img);
 		ImageView imageView = (ImageView) rootView.findViewById(R.id.screenshot_gallery_view_img_item);
-		screenshotItem = (ScreenshotItem) h().getParcelable("pageNumber");
+		screenshotItem = (ScreenshotItem) getArguments().getParcelable("pageNumber");
 		coverLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

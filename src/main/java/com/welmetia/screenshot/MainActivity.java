@@ -2,6 +2,7 @@ package com.welmetia.screenshot;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -26,7 +27,7 @@ import java.util.Locale;
  * Launcher screen: the gallery of saved and system screenshots. Starts the capture service and,
  * on the first launch, the onboarding.
  */
-public class MainActivity extends android.support.v7.app.c implements
+public class MainActivity extends AppCompatActivity implements
 		AdapterView.OnItemClickListener, AbsListView.MultiChoiceModeListener {
 	public static final String SETTING_ONBOARD_DONE = "screenshot_key_onboard_done";
 	public static final int TYPE_SAVE_FOLDER = 0;

@@ -1,7 +1,8 @@
 package com.welmetia.screenshot;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.welmetia.screenshot.util.AppUtils;
@@ -9,8 +10,8 @@ import com.welmetia.screenshot.util.AppUtils;
 /**
  * Shows the onboarding pages in turn; after the last one it is marked done and not shown again.
  */
-public class OnboardActivity extends Activity {
-	private final android.support.v4.a.j[] pages = { new WelcomeFragment(), new OnboardFragment(),
+public class OnboardActivity extends FragmentActivity {
+	private final Fragment[] pages = { new WelcomeFragment(), new OnboardFragment(),
 			new OnboardImageFragment() };
 	private int page;
 
@@ -35,7 +36,7 @@ public class OnboardActivity extends Activity {
 	}
 
 	private void showPage() {
-		getFragmentManager().beginTransaction()
+		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.screenshot_onboard_container, pages[page]).commit();
 	}
 }

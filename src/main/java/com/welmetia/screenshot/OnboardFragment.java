@@ -1,7 +1,7 @@
 package com.welmetia.screenshot;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 /**
  * Static onboarding page; its layout has no bound views or state.
  */
-public class OnboardFragment extends j {
+public class OnboardFragment extends Fragment {
     
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater
                 .inflate(R.layout.screenshot_onboardfragment, container, false);

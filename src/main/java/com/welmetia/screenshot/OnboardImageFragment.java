@@ -1,7 +1,7 @@
 package com.welmetia.screenshot;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +12,13 @@ import android.widget.TextView;
  * Both views are only looked up here; they are null before the view is created and point at the
  * latest inflated layout.
  */
-public class OnboardImageFragment extends j {
+public class OnboardImageFragment extends Fragment {
     
     private ImageView imageView;
     private TextView titleView;
     
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater
                 .inflate(R.layout.screenshot_onboardfragment_1, container, false);

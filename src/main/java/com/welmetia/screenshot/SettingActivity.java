@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +24,7 @@ public class SettingActivity extends PreferenceActivity implements
 		Preference.OnPreferenceClickListener {
 	private Preference folderPreference;
 	private ListPreference formatPreference;
-	private android.support.v7.app.e delegate;
+	private AppCompatDelegate delegate;
 
 	private void updateBackupPathSummary() {
 		// An unset folder shows the default save folder, as getStringSetting supplies it.
@@ -32,34 +34,34 @@ public class SettingActivity extends PreferenceActivity implements
 	/**
 	 * Lazily creates the delegate that provides the support action bar.
 	 */
-	private android.support.v7.app.e getDelegate() {
+	private AppCompatDelegate getDelegate() {
 		if (delegate == null) {
-			delegate = android.support.v7.app.e.a(this, null);
+			delegate = AppCompatDelegate.create(this, null);
 		}
 		return delegate;
 	}
 
-	public android.support.v7.app.a getSupportActionBar() {
-		return getDelegate().a();
+	public ActionBar getSupportActionBar() {
+		return getDelegate().getSupportActionBar();
 	}
 
 	@Override
 	public void addContentView(View view, ViewGroup.LayoutParams params) {
-		getDelegate().b(view, params);
+		getDelegate().addContentView(view, params);
 	}
 
 	public MenuInflater getMenuInflater() {
-		return getDelegate().b();
+		return getDelegate().getMenuInflater();
 	}
 
 	public void invalidateOptionsMenu() {
-		getDelegate().f();
+		getDelegate().invalidateOptionsMenu();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		getDelegate().a(newConfig);
+		getDelegate().onConfigurationChanged(newConfig);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -67,8 +69,8 @@ public class SettingActivity extends PreferenceActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		// The delegate is set up before super.onCreate because PreferenceActivity.onCreate sets
 		// its content view, and that call lands in the overridden setContentView below.
-		getDelegate().h();
-		getDelegate().a(savedInstanceState);
+		getDelegate().installViewFactory();
+		getDelegate().onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 
 		// This must come before addPreferencesFromResource, or the preferences would bind to the
@@ -76,9 +78,9 @@ public class SettingActivity extends PreferenceActivity implements
 		getPreferenceManager().setSharedPreferencesName(AppUtils.SETTING_PREFS);
 		addPreferencesFromResource(R.xml.settings);
 
-		getSupportActionBar().a("  " + getString(R.string.screenshot_action_settings));
-		getSupportActionBar().b(true);
-		getSupportActionBar().c(true);
+		getSupportActionBar().setTitle("  " + getString(R.string.screenshot_action_settings));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		folderPreference = findPreference(AppUtils.SETTING_SCREENSHOT_KEY_NAME_FOLDER_SAVE);
 		formatPreference = (ListPreference) findPreference(AppUtils.SETTING_SCREENSHOT_KEY_OUTPUT_FORMAT);
 		folderPreference.setOnPreferenceClickListener(this);
@@ -91,7 +93,7 @@ public class SettingActivity extends PreferenceActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getDelegate().g();
+		getDelegate().onDestroy();
 	}
 
 	@Override
@@ -116,13 +118,13 @@ public class SettingActivity extends PreferenceActivity implements
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		getDelegate().b(savedInstanceState);
+		getDelegate().onPostCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		getDelegate().e();
+		getDelegate().onPostResume();
 	}
 
 	@Override
@@ -151,28 +153,28 @@ public class SettingActivity extends PreferenceActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		getDelegate().d();
+		getDelegate().onStop();
 	}
 
 	@Override
 	protected void onTitleChanged(CharSequence title, int color) {
 		super.onTitleChanged(title, color);
-		getDelegate().a(title);
+		getDelegate().setTitle(title);
 	}
 
 	@Override
 	public void setContentView(int resId) {
-		getDelegate().b(resId);
+		getDelegate().setContentView(resId);
 	}
 
 	@Override
 	public void setContentView(View view) {
-		getDelegate().a(view);
+		getDelegate().setContentView(view);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		getDelegate().a(view, params);
+		getDelegate().setContentView(view, params);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.welmetia.screenshot;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 /**
  * Welcome page; inflating with false leaves attaching it to the container to the caller.
  */
-public class WelcomeFragment extends j {
+public class WelcomeFragment extends Fragment {
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater
                 .inflate(R.layout.screenshot_wellcome, container, false);

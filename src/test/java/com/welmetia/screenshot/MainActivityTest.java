@@ -98,7 +98,7 @@ public class MainActivityTest {
         Class<?>[] pages = { WelcomeFragment.class, OnboardFragment.class, OnboardImageFragment.class };
         for (Class<?> page : pages) {
             shadowOf(Looper.getMainLooper()).idle();
-            assertSame(page, onboard.getFragmentManager().findFragmentById(R.id.screenshot_onboard_container).getClass());
+            assertSame(page, onboard.getSupportFragmentManager().findFragmentById(R.id.screenshot_onboard_container).getClass());
             assertFalse(onboard.isFinishing());
             onboard.findViewById(R.id.screenshot_onboard_btn_next).performClick();
         }

@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.FileObserver;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -217,11 +220,17 @@ public class ScreenshotServiceTest {
         Intent stop = shadowOf(notification.contentIntent).getSavedIntent();
         assertTrue(stop.getBooleanExtra("stop_service", false));
 
+        List<Intent> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter("com.controlj.copame.backend.COPAService.REQUEST_PROCESSED"));
         controller.withIntent(stop).startCommand(0, 2);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-        Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals("Service is stopped", broadcast.getStringExtra("service_screenshot"));
-        assertEquals(app.getPackageName(), broadcast.getPackage());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Service is stopped", broadcasts.get(0).getStringExtra("service_screenshot"));
 
         app.getSharedPreferences(AppUtils.SETTING_PREFS, 0).edit()
                 .putBoolean(AppUtils.SETTING_SCREENSHOT_KEY_NOTIFICATION_ICON, false).commit();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -30,7 +31,7 @@ import java.util.Locale;
  * Screen for browsing folders from a stored start path. Tapping a folder opens it, "..." goes up
  * one level, and the button saves the shown path.
  */
-public class FileExplore extends android.support.v7.app.c implements AdapterView.OnItemClickListener {
+public class FileExplore extends AppCompatActivity implements AdapterView.OnItemClickListener {
 	public interface FileListCallback {
         void onFilesLoaded(FileItem[] itemsDir);
     }
@@ -302,9 +303,9 @@ public class FileExplore extends android.support.v7.app.c implements AdapterView
 		super.onCreate(savedInstanceState);
 		context=this;
 		setContentView(R.layout.screenshot_file_explore);
-		h().a(getString(R.string.screenshot_choose_path));
-		h().b(true);
-		h().c(true);
+		getSupportActionBar().setTitle(getString(R.string.screenshot_choose_path));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		
 		listView=(ListView) findViewById(R.id.file_explore_ls_file);
 		pathText=(TextView) findViewById(R.id.file_explore_txt_path);

@@ -13,8 +13,8 @@ import android.hardware.SensorManager;
 import android.os.AsyncTask;
 import android.os.FileObserver;
 import android.os.IBinder;
-import android.support.v4.a.ac;
-import android.support.v4.b.d;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -60,7 +60,7 @@ public class ScreenshotService extends Service {
 	 * A variable that contains the object that sends broadcast intents
 	 * within the app.
 	 */
-	public d localBroadcastManager;
+	public LocalBroadcastManager localBroadcastManager;
 
 	/**
 	 * This method is called by the system once when this service is instantiated.
@@ -68,7 +68,7 @@ public class ScreenshotService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		localBroadcastManager = d.a(this);
+		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		// Only rooted devices get the overlay, because they can run screencap through su. Other
 		// devices only watch the screenshot folder for files the system writes.
 		if(!AppUtils.isRooted()){
@@ -287,7 +287,7 @@ public class ScreenshotService extends Service {
 		// A null argument sends the broadcast without the extra.
 		if (screenShot != null)
 			intent.putExtra("service_screenshot", screenShot);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	public void stopWatching() {
@@ -364,15 +364,15 @@ public class ScreenshotService extends Service {
 				Intent notificationIntent = new Intent(this, ScreenshotService.class);
 				notificationIntent.putExtra("stop_service", true);
 				PendingIntent pi = PendingIntent.getService(this, 0, notificationIntent, 0);
-				startForeground(86, new ac.c(this)
-						.c(getString(R.string.screenshot_noti_capturescreenshot_lauched))
-						.a(R.drawable.ic_camera_notification)
-						.a(System.currentTimeMillis())
-						.c(getString(R.string.screenshot_noti_capturescreenshot_lauched))
-						.a((CharSequence) getString(R.string.screenshot_noti_capturescreenshot_running))
-						.b(getString(R.string.screenshot_noti_stop_capturescreenshot))
-						.a(pi)
-						.a());
+				startForeground(86, new NotificationCompat.Builder(this)
+						.setTicker(getString(R.string.screenshot_noti_capturescreenshot_lauched))
+						.setSmallIcon(R.drawable.ic_camera_notification)
+						.setWhen(System.currentTimeMillis())
+						.setTicker(getString(R.string.screenshot_noti_capturescreenshot_lauched))
+						.setContentTitle(getString(R.string.screenshot_noti_capturescreenshot_running))
+						.setContentText(getString(R.string.screenshot_noti_stop_capturescreenshot))
+						.setContentIntent(pi)
+						.build());
 			}
 			
 		}
