@@ -34,44 +34,43 @@ public class AppUtils {
 	 * circle. Returns null when the stream can't be read again or decoded.
 	 */
 	public static Bitmap getCircleBitmap(InputStream inputStream, int size, int newSize) {
-		Bitmap decodeRegion;
+		Bitmap region;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(inputStream, null, options);
 		// The sample factor comes from the smaller ratio: 1000x800 with size 200 gives min(5, 4) =
 		// 4. An image smaller than size gives 0, which the decoder treats as 1.
-		int min = Math.min(options.outHeight / size, options.outWidth / size);
+		int sampleSize = Math.min(options.outHeight / size, options.outWidth / size);
 		options.inJustDecodeBounds = false;
-		options.inSampleSize = min;
+		options.inSampleSize = sampleSize;
 		try {
 			// The bounds pass has consumed the stream, so it must support reset.
 			inputStream.reset();
-			BitmapRegionDecoder newInstance = BitmapRegionDecoder
+			BitmapRegionDecoder decoder = BitmapRegionDecoder
 					.newInstance(inputStream, false);
 
 			// The region is the largest top-left square, in source pixels taken from the bounds
 			// pass.
 			int side = Math.min(options.outHeight, options.outWidth);
-			decodeRegion = newInstance.decodeRegion(new Rect(0, 0, side, side),
+			region = decoder.decodeRegion(new Rect(0, 0, side, side),
 					options);
-			newInstance.recycle();
+			decoder.recycle();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
-		int scale = 1 * 1;
-		Bitmap createBitmap = Bitmap.createBitmap(
-				(decodeRegion.getWidth() * newSize) / size * scale,
-				(decodeRegion.getHeight() * newSize) / size * scale, decodeRegion.getConfig());
-		Canvas canvas = new Canvas(createBitmap);
+		Bitmap circleBitmap = Bitmap.createBitmap(
+				(region.getWidth() * newSize) / size,
+				(region.getHeight() * newSize) / size, region.getConfig());
+		Canvas canvas = new Canvas(circleBitmap);
 		canvas.scale((float) newSize / size, (float) newSize / size);
 		Path path = new Path();
 
-		path.addCircle(decodeRegion.getWidth() / 2, decodeRegion.getHeight() / 2,
-				decodeRegion.getWidth() / 2, Path.Direction.CCW);
+		path.addCircle(region.getWidth() / 2, region.getHeight() / 2,
+				region.getWidth() / 2, Path.Direction.CCW);
 		canvas.clipPath(path);
-		canvas.drawBitmap(decodeRegion, 0, 0, null);
-		return createBitmap;
+		canvas.drawBitmap(region, 0, 0, null);
+		return circleBitmap;
 	}
 
 	/**
@@ -103,7 +102,7 @@ public class AppUtils {
 	}
 
 	public static String getStringSetting(Context context, String key) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFS, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SETTING_PREFS, Context.MODE_PRIVATE);
 		// The folder key defaults to the default save folder; every other key defaults to "100".
 		return key.equals(SETTING_SCREENSHOT_KEY_NAME_FOLDER_SAVE)
 				? sharedPreferences.getString(key, getDefaultSaveFolder())
@@ -114,9 +113,9 @@ public class AppUtils {
 		String result = "";
 		// Null or empty text yields "", never null.
 		if (text != null && text.length() != 0) {
-			char charAt = text.charAt(0);
-			if (!Character.isUpperCase(charAt)) {
-				result = Character.toUpperCase(charAt)
+			char first = text.charAt(0);
+			if (!Character.isUpperCase(first)) {
+				result = Character.toUpperCase(first)
 						+ text.substring(1);
 			} else {
 				result = text;
@@ -134,8 +133,7 @@ public class AppUtils {
 		for (String path : new String[] { "/sbin/", "/system/bin/",
 				"/system/xbin/", "/data/local/xbin/", "/data/local/bin/",
 				"/system/sd/xbin/", "/system/bin/failsafe/", "/data/local/" }) {
-			if (new File(new StringBuilder(String.valueOf(path)).append("su")
-					.toString()).exists()) {
+			if (new File(path + "su").exists()) {
 				found = true;
 				break;
 			}
@@ -144,10 +142,10 @@ public class AppUtils {
 	}
 
 	public static boolean putStringSetting(Context context, String key, String value) {
-		SharedPreferences.Editor edit = context.getSharedPreferences(SETTING_PREFS, 0).edit();
-		edit.putString(key, value);
+		SharedPreferences.Editor editor = context.getSharedPreferences(SETTING_PREFS, Context.MODE_PRIVATE).edit();
+		editor.putString(key, value);
 		// commit writes synchronously and reports whether the write succeeded.
-		return edit.commit();
+		return editor.commit();
 	}
 
 	/**
@@ -170,7 +168,7 @@ public class AppUtils {
 	public static boolean getBooleanSetting(Context context, String key) {
 		boolean enabled = false;
 		SharedPreferences sharedPreferences = context
-				.getSharedPreferences(SETTING_PREFS, 0);
+				.getSharedPreferences(SETTING_PREFS, Context.MODE_PRIVATE);
 		if (key != null) {
 			// The notification icon defaults to on, other keys default to off, and a null key
 			// always yields false.
