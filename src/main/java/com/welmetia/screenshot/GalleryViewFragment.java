@@ -62,7 +62,7 @@ public class GalleryViewFragment extends Fragment {
 		// The full-size image view belongs to the hosting activity
 		scaleImageView = (ScaleImageView) getActivity().findViewById(R.id.screenshot_gallery_view_img);
 		ImageView imageView = (ImageView) rootView.findViewById(R.id.screenshot_gallery_view_img_item);
-		screenshotItem = (ScreenshotItem) getArguments().getParcelable("pageNumber");
+		screenshotItem = getArguments().getParcelable("pageNumber");
 		coverLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -123,12 +123,12 @@ public class GalleryViewFragment extends Fragment {
 
     @SuppressLint({"NewApi"})
 	public <T> void executeTask(
-            final android.os.AsyncTask<T, ?, ?> task, final T... params) {
+            final AsyncTask<T, ?, ?> task, final T... params) {
 
         // Serial execute() would queue every page's thumbnail behind the others; the thread pool
         // decodes them in parallel.
-        if (Build.VERSION.SDK_INT >= 11) {
-            task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     params);
         } else {
             task.execute(params);

@@ -1,5 +1,6 @@
 package com.welmetia.screenshot;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,7 +28,7 @@ public class OnboardActivity extends FragmentActivity {
 				if (page < pages.length) {
 					showPage();
 				} else {
-					getSharedPreferences(AppUtils.SETTING_PREFS, 0).edit()
+					getSharedPreferences(AppUtils.SETTING_PREFS, Context.MODE_PRIVATE).edit()
 							.putBoolean(MainActivity.SETTING_ONBOARD_DONE, true).commit();
 					finish();
 				}

@@ -14,7 +14,7 @@ public class OnboardFragment extends Fragment {
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater
+        View rootView = inflater
                 .inflate(R.layout.screenshot_onboardfragment, container, false);
 
         return rootView;

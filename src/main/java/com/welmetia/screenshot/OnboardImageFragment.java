@@ -20,7 +20,7 @@ public class OnboardImageFragment extends Fragment {
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater
+        View rootView = inflater
                 .inflate(R.layout.screenshot_onboardfragment_1, container, false);
         imageView = (ImageView) rootView.findViewById(R.id.screenshot_onboard_img);
         titleView = (TextView) rootView.findViewById(R.id.screenshot_onboard_txt_title);

@@ -37,7 +37,7 @@ public class FileExplore extends AppCompatActivity implements AdapterView.OnItem
     }
 	
 	private class ScanDirectoryTask extends AsyncTask<Void, Void, FileItem[]>{
-		private FileExplore.FileListCallback callback;
+		private FileListCallback callback;
 		public ScanDirectoryTask() {
 		}
 		
@@ -117,15 +117,15 @@ public class FileExplore extends AppCompatActivity implements AdapterView.OnItem
 					Arrays.sort(items);
 					// No "..." at the external storage root, so browsing never goes above it.
 					if (!isRootDirectory(currentDir)) {
-						FileItem[] fileList2 = new FileItem[items.length + 1];
+						FileItem[] withParent = new FileItem[items.length + 1];
 						for (int i = 0; i < items.length; i++) {
-							fileList2[i + 1] = items[i];
+							withParent[i + 1] = items[i];
 						}
 
 						// The "..." entry carries currentDir as its parent path. Its File never
 						// exists, which onItemClick relies on.
-						fileList2[0] = new FileItem(currentDir.getAbsolutePath(), parentDirName, R.drawable.ic_folder_blue);
-						items = fileList2;
+						withParent[0] = new FileItem(currentDir.getAbsolutePath(), parentDirName, R.drawable.ic_folder_blue);
+						items = withParent;
 					}
 
 				} else {
@@ -162,7 +162,7 @@ public class FileExplore extends AppCompatActivity implements AdapterView.OnItem
 		public int iconRes;
 		public String parentPath;
 
-		public FileItem(String parentPath, String name, Integer iconRes) {
+		public FileItem(String parentPath, String name, int iconRes) {
 			this.name = name;
 			this.iconRes = iconRes;
 			this.parentPath = parentPath;
@@ -224,9 +224,9 @@ public class FileExplore extends AppCompatActivity implements AdapterView.OnItem
 			View view = convertView;
 			FileViewHolder holder;
 
-			FileItem o = getItem(position);
+			FileItem item = getItem(position);
 			if (view == null) {
-				LayoutInflater vi = (LayoutInflater) LayoutInflater.from(getContext());
+				LayoutInflater vi = LayoutInflater.from(getContext());
 				view = vi.inflate(R.layout.screenshot_item_view, null);
 				
 				holder = new FileViewHolder();
@@ -240,13 +240,13 @@ public class FileExplore extends AppCompatActivity implements AdapterView.OnItem
 	            holder = (FileViewHolder) view.getTag();
 	        }
 			
-			if (o != null) {
+			if (item != null) {
 	            // For the "..." row this path does not exist, so its date and size are
 	            // meaningless. The check below hides them.
-	            File file = new File(o.getParentPath() + "/" + o.getName());
+	            File file = new File(item.getParentPath() + "/" + item.getName());
 	            
-	            holder.nameText.setText(o.name);
-	            holder.thumbnail.setImageResource(o.iconRes);
+	            holder.nameText.setText(item.name);
+	            holder.thumbnail.setImageResource(item.iconRes);
 	            
 	            // Visibility is reset on every call because recycled rows keep the previous row's
 	            // state.
@@ -260,7 +260,7 @@ public class FileExplore extends AppCompatActivity implements AdapterView.OnItem
 	            	holder.sizeText.setVisibility(View.GONE);
 	            }
 	           
-	            if(o.name.equalsIgnoreCase(parentDirName)){
+	            if(item.name.equalsIgnoreCase(parentDirName)){
 	            	holder.timeText.setVisibility(View.GONE);
 	                holder.sizeText.setVisibility(View.GONE);
 	            }
@@ -324,7 +324,7 @@ public class FileExplore extends AppCompatActivity implements AdapterView.OnItem
 			@Override
 			public void onClick(View v) {
 				// initFromArguments reads this same key back as the next start folder.
-				AppUtils.putStringSetting(context, "screenshot_key_name_folder_save_data", currentDir.getAbsolutePath());
+				AppUtils.putStringSetting(context, AppUtils.SETTING_SCREENSHOT_KEY_NAME_FOLDER_SAVE, currentDir.getAbsolutePath());
 				finish();
 			}
 		});
@@ -337,7 +337,7 @@ public class FileExplore extends AppCompatActivity implements AdapterView.OnItem
 			showSetFolder = bundle.getBoolean("is_show_set_folder");
 		}
 		
-		currentDir = new File(AppUtils.getStringSetting(context, "screenshot_key_name_folder_save_data"));
+		currentDir = new File(AppUtils.getStringSetting(context, AppUtils.SETTING_SCREENSHOT_KEY_NAME_FOLDER_SAVE));
 		pathText.setText(currentDir.getAbsolutePath());
 		if(showSetFolder){
 			useFolderButton.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class FileExplore extends AppCompatActivity implements AdapterView.OnItem
 		// exists on disk.
 		if (sel.isDirectory()) {
 			items = null;
-			currentDir = new File("" + sel);
+			currentDir = sel;
 			refreshList();
 			Log.d("F_PATH", currentDir.getAbsolutePath());
 		} else if (selectedName.equalsIgnoreCase(parentDirName) && !sel.exists()) {

@@ -105,11 +105,11 @@ public class GalleryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		ScreenshotItem o = items.get(position);
+		ScreenshotItem item = items.get(position);
 		GalleryViewHolder viewHolder;
 
 		if (view == null) {
-			LayoutInflater vi = (LayoutInflater) LayoutInflater.from(context);
+			LayoutInflater vi = LayoutInflater.from(context);
 			view = vi.inflate(R.layout.screenshot_gallery_item, null);
 			viewHolder = new GalleryViewHolder();
 			viewHolder.thumbnail = (ImageView) view.findViewById(R.id.screenshot_gallery_img);
@@ -121,8 +121,8 @@ public class GalleryAdapter extends BaseAdapter {
 		// Lets a finished task detect that this row was recycled for another position.
 		viewHolder.position = position;
 
-		if (o != null) {
-			File file = new File(o.getPath());
+		if (item != null) {
+			File file = new File(item.getPath());
 			if (file.exists()) {
 				try {
 					// Decodes again on every getView call, with no caching. A full executor throws

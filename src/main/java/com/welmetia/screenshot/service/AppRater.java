@@ -17,22 +17,22 @@ public class AppRater {
      * stores the first-launch time, with 0 meaning not yet stored.
      */
     public static void recordLaunch(final Context context) {
-        final SharedPreferences preferences = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences preferences = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         final boolean dontShowAgain = preferences.getBoolean("dontshowagain", false);
         if (!dontShowAgain) {
             SharedPreferences.Editor editor = preferences.edit();
-            final long launchCount = preferences.getLong("launch_count", 0) + 1l;
+            final long launchCount = preferences.getLong("launch_count", 0) + 1L;
             editor.putLong("launch_count", launchCount);
-            Long dataLaunch = preferences.getLong("date_firstlaunch", 0);
-            if (dataLaunch == 0) {
-                dataLaunch = System.currentTimeMillis();
-                editor.putLong("date_firstlaunch", dataLaunch);
+            long dateFirstLaunch = preferences.getLong("date_firstlaunch", 0);
+            if (dateFirstLaunch == 0) {
+                dateFirstLaunch = System.currentTimeMillis();
+                editor.putLong("date_firstlaunch", dateFirstLaunch);
             }
 
             // ask for a rating after three launches and three days
             if (launchCount >= 3
                     && AppUtils.isRooted()
-                    && System.currentTimeMillis() >= dataLaunch + 3
+                    && System.currentTimeMillis() >= dateFirstLaunch + 3
                     * 24 * 60 * 60 * 1000L) {
                 showRateDialog(context, editor);
             }

@@ -189,17 +189,17 @@ public class ScreenshotService extends Service {
 
 			@Override
 			public void run() {
-				Bitmap bit = AppUtils.decodeBitmap(getResources().openRawResource(R.drawable.ic_camera_drap), logoView.getHeight(), logoView.getWidth());
+				Bitmap logo = AppUtils.decodeBitmap(getResources().openRawResource(R.drawable.ic_camera_drap), logoView.getHeight(), logoView.getWidth());
                 RelativeLayout.LayoutParams logoLayoutParams=(RelativeLayout.LayoutParams)logoView.getLayoutParams();
                 // Keeps the bitmap's aspect ratio at the view's height. For example, a 200x100
                 // bitmap in a 70 px high view gets a width of 140.
-                int drawableLogoWidth = bit.getWidth()*logoView.getHeight()/bit.getHeight();
+                int drawableLogoWidth = logo.getWidth()*logoView.getHeight()/logo.getHeight();
                 logoLayoutParams.width = drawableLogoWidth;
                 logoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);                
                 logoView.setLayoutParams(logoLayoutParams);
                 logoView.requestLayout();
-				BitmapDrawable dw = new BitmapDrawable(getResources(), bit);
-				logoView.setBackgroundDrawable(dw);
+				BitmapDrawable logoDrawable = new BitmapDrawable(getResources(), logo);
+				logoView.setBackgroundDrawable(logoDrawable);
 				// With CENTER_HORIZONTAL gravity, x is an offset from the centre, so this shifts
 				// the window left by the logo width. y centres it vertically: 1920 px screen, 140
 				// px view gives 890.
@@ -221,7 +221,7 @@ public class ScreenshotService extends Service {
 		try {
 			// getting current date
 			String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss",Locale.getDefault()).format(new Date(System.currentTimeMillis()));
-			if (Integer.parseInt(AppUtils.getStringSetting(this, "screenshot_key_output_format")) == 101) {
+			if (Integer.parseInt(AppUtils.getStringSetting(this, AppUtils.SETTING_SCREENSHOT_KEY_OUTPUT_FORMAT)) == 101) {
 				fileName = "Screenshot_" + timeStamp + ".jpg";
 			} else {
 				fileName = "Screenshot_" + timeStamp + ".png";
@@ -360,7 +360,7 @@ public class ScreenshotService extends Service {
 		} else {
 			// The notification's action sends this same service the stop_service extra, which ends
 			// it through the branch above.
-			if(AppUtils.getBooleanSetting(this, "screenshot_key_notification_icon")){
+			if(AppUtils.getBooleanSetting(this, AppUtils.SETTING_SCREENSHOT_KEY_NOTIFICATION_ICON)){
 				Intent notificationIntent = new Intent(this, ScreenshotService.class);
 				notificationIntent.putExtra("stop_service", true);
 				PendingIntent pi = PendingIntent.getService(this, 0, notificationIntent, 0);
